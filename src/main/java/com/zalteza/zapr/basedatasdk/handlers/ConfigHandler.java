@@ -12,9 +12,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -53,12 +51,7 @@ public class ConfigHandler {
                 String key = keys.next();
                 requestBuilder.header(key, headers.getString(key));
             }
-
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(BaseDataSDKConst.DefaultValues.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .readTimeout(BaseDataSDKConst.DefaultValues.READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .build();
-            try (Response response = client.newCall(requestBuilder.build()).execute()) {
+            try (Response response = BaseDataSDKUtility.getHttpClient().newCall(requestBuilder.build()).execute()) {
                 if (!response.isSuccessful()) {
                     log.writeLogToFile(TAG, "Config server answered " + response.code());
                     return;

@@ -18,10 +18,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -77,15 +75,11 @@ public class SyncService extends IntentService {
             return;
         }
 
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(BaseDataSDKConst.DefaultValues.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
-                .readTimeout(BaseDataSDKConst.DefaultValues.READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                .build();
         Request request = new Request.Builder()
                 .url(BaseDataSDKConst.Urls.URL_SYNC_SERVER)
                 .post(RequestBody.create(syncJson.toString(), MediaType.get("application/json; charset=utf-8")))
                 .build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = BaseDataSDKUtility.getHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 log.writeLogToFile(TAG, BaseDataSDKConst.Errors.SYNC_SERV_API_CALL_ERROR + ": " + response.code());
                 return;

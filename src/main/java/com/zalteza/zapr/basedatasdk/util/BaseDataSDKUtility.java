@@ -16,6 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 public class BaseDataSDKUtility {
 
@@ -23,6 +26,22 @@ public class BaseDataSDKUtility {
      * The SDK version that the priority broadcast also carries.
      */
     public static final int SDK_VERSION = 224;
+
+    private static OkHttpClient httpClient;
+
+    /**
+     * The SDK's one HTTP client, shared by the sync and config calls, with the CONNECTION_TIMEOUT
+     * and READ_TIMEOUT defaults.
+     */
+    public static synchronized OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(BaseDataSDKConst.DefaultValues.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .readTimeout(BaseDataSDKConst.DefaultValues.READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .build();
+        }
+        return httpClient;
+    }
 
     public static boolean isMyServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
