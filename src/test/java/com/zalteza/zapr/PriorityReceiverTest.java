@@ -80,13 +80,25 @@ public class PriorityReceiverTest {
     }
 
     @Test
-    public void higherPriorityIsStoredButNotAnswered() throws Exception {
-        priorityFrom("com.other.app", 200000);
+    public void higherPriorityIsStoredNotAnsweredAndStopsTheDataSdkAtTheAlarm() throws Exception {
+        int threads = Thread.activeCount();
+        // as the system does, each broadcast reaches a new receiver; they share one worker thread
+        for (int i = 0; i < 5; i++) {
+            new PriorityReceiver().onReceive(context(), new Intent(PriorityReceiver.PRIORITY_BROADCAST_ACTION)
+                    .putExtra(PriorityReceiver.PARAM_PACKAGE, "com.other.app")
+                    .putExtra(PriorityReceiver.PARAM_PRIORITY, 200000));
+        }
         waitFor(() -> context().getSharedPreferences("priority_prefs_packages", 0).contains("com.other.app"));
         Thread.sleep(200);
         waitFor(() -> true);
         assertNull(alarms.peekNextScheduledAlarm());
-        assertEquals(1, sent(PriorityReceiver.PRIORITY_BROADCAST_ACTION));
+        assertEquals(0, sent(PriorityReceiver.PRIORITY_BROADCAST_ACTION));
+        assertTrue(Thread.activeCount() <= threads + 1);
+
+        context().sendBroadcast(new Intent(PriorityReceiver.PRIORITY_START_DATA_SDK_SERVICE_ACTION)
+                .setClassName(context(), PriorityReceiver.class.getName()));
+        waitFor(() -> sent("z.broadcast.action.ACTION_LOW_PRIORITY_OR_NO_PERM") == 1);
+        assertEquals(0, sent("z.broadcast.action.START"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
      */
     private static final int SYNC_JOB_ID_FOR_ONE_TIME = 2222;
 
-    private ExecutorService executorService;
+    private static ExecutorService executorService;
     private Log log;
 
 
@@ -113,11 +113,11 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The executor is created lazily under the lock, so it is made only once per receiver
-     * instance. Its single thread runs tasks in the order they arrive.
+     * The executor is created lazily under the lock, so it is made only once and shared by every
+     * receiver instance. Its single thread runs tasks in the order they arrive.
      */
     protected void startAsync(Runnable runnable) {
-        synchronized (this) {
+        synchronized (BaseSDKBroadcastReceiver.class) {
             if (executorService == null) {
                 executorService = Executors.newSingleThreadExecutor();
             }

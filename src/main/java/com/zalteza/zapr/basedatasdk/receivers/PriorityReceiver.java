@@ -33,7 +33,7 @@ public class PriorityReceiver extends BroadcastReceiver {
   private static final String INFO_BUNDLE_PACKAGE_NAME = "packageName";
   private static final String INFO_BUNDLE_PRIORITY = "priority";
 
-  private ExecutorService executorService;
+  private static ExecutorService executorService;
   private Log log;
 
   @Override public void onReceive(final Context context, final Intent intent) {
@@ -170,6 +170,15 @@ public class PriorityReceiver extends BroadcastReceiver {
               boolean canDataSDKServiceBeStarted = false;
               if (isUserOptedIn && isRegistered && !isStopService) {
                 canDataSDKServiceBeStarted = true;
+                if (storedAppPriorities != null) {
+                  for (Bundle appPriority : storedAppPriorities) {
+                    if (!comparePriority(currentAppPackage, priority,
+                        appPriority.getString(INFO_BUNDLE_PACKAGE_NAME),
+                        appPriority.getInt(INFO_BUNDLE_PRIORITY))) {
+                      canDataSDKServiceBeStarted = false;
+                    }
+                  }
+                }
               }
 
               clearPriorityInfoSharedPref(appContext);
@@ -334,7 +343,7 @@ public class PriorityReceiver extends BroadcastReceiver {
   }
 
   private void startAsync(Runnable runnable) {
-    synchronized (PriorityReceiver.this) {
+    synchronized (PriorityReceiver.class) {
       if (executorService == null) {
         executorService = Executors.newSingleThreadExecutor();
       }
