@@ -249,17 +249,25 @@ public class MainScreenFragment extends Fragment {
                 //                Sometimes we navigate from activity before getting a response from server
                 //                and this Toast is still called after we leaving the activity
                 //                getActivity() will return null if this is the case, runOnUiThread() will crash
-                if (getActivity() == null) {
+                //                It is kept once, so a detach while the body is read cannot null it.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    response.close();
                     return;
                 }
 
                 // body().string() reads the whole body and closes it. That is fine here because
-                // OkHttp runs callbacks on a background thread.
+                // OkHttp runs callbacks on a background thread. A connection lost mid-body is a failure.
                 if (response.isSuccessful()) {
                     //                unpack response
-                    myResponse_getLatestSurvey = response.body().string();
+                    try {
+                        myResponse_getLatestSurvey = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             isSurveyAvailable = true;
@@ -270,7 +278,7 @@ public class MainScreenFragment extends Fragment {
                     });
 
                 } else if (response.code() == 404) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             isSurveyAvailable = false;
@@ -280,7 +288,7 @@ public class MainScreenFragment extends Fragment {
                         }
                     });
                 } else if (response.code() == 400) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             surveyNotAvailableRoutines();
@@ -289,7 +297,7 @@ public class MainScreenFragment extends Fragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             surveyNotAvailableRoutines();
@@ -298,6 +306,7 @@ public class MainScreenFragment extends Fragment {
                         }
                     });
                 }
+                response.close();
             }
         });
     }
@@ -330,7 +339,10 @@ public class MainScreenFragment extends Fragment {
                             myProgressBar2.dismissProgressBar();
                         }
                         Toast.makeText(mContext, "Failure when fetching panelist details", Toast.LENGTH_LONG).show();
-                        surveyNotAvailableRoutines();
+                        // A survey already shown as available stays so.
+                        if (!isSurveyAvailable) {
+                            surveyNotAvailableRoutines();
+                        }
                     }
                 });
             }
@@ -340,17 +352,20 @@ public class MainScreenFragment extends Fragment {
                 //                Sometimes we navigate from activity before getting a response from server
                 //                and this Toast is still called after we leaving the activity
                 //                getActivity() will return null if this is the case, .runOnUiThread() will crash
-                if (getActivity() == null) {
+                //                It is kept once, so a detach while the body is read cannot null it.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    response.close();
                     return;
                 }
 
                 String myResponse;
-                // If a key is missing, getInt throws and the catch below only prints the trace. No
-                // UI update is posted on that path.
+                // If the body breaks off or a key is missing, the catch below takes the failure
+                // path, which closes the progress bar.
                 if (response.isSuccessful()) {
-                    //                unpack json response
-                    myResponse = response.body().string();
                     try {
+                        //                unpack json response
+                        myResponse = response.body().string();
                         JSONObject allPanelistDataObject = new JSONObject(myResponse);
                         // These fields are assigned on the OkHttp thread. The views are only
                         // touched inside the runOnUiThread block below.
@@ -367,7 +382,7 @@ public class MainScreenFragment extends Fragment {
                         // callback is off the main thread.
                         spEditor.commit();
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 amountEarnedDisplay.setText("₹" + amountEarned);
@@ -382,12 +397,13 @@ public class MainScreenFragment extends Fragment {
                             }
                         });
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
 
                 } else if (response.code() == 400) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
@@ -398,7 +414,7 @@ public class MainScreenFragment extends Fragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
@@ -409,6 +425,7 @@ public class MainScreenFragment extends Fragment {
                         }
                     });
                 }
+                response.close();
             }
         });
     }
@@ -441,7 +458,10 @@ public class MainScreenFragment extends Fragment {
                                 myProgressBar3.dismissProgressBar();
                             }
                             Toast.makeText(mContext, "Failure when fetching weekly timer history", Toast.LENGTH_LONG).show();
-                            surveyNotAvailableRoutines();
+                            // A survey already shown as available stays so.
+                            if (!isSurveyAvailable) {
+                                surveyNotAvailableRoutines();
+                            }
                         }
                     });
                 } catch (Exception ex) {
@@ -454,22 +474,27 @@ public class MainScreenFragment extends Fragment {
                 //                Sometimes we navigate from activity before getting a response from server
                 //                and this Toast is still called after we leaving the activity
                 //                getActivity() will return null if this is the case, runOnUiThread() will crash
-                if (getActivity() == null) {
+                //                It is kept once, so a detach while the body is read cannot null it.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    response.close();
                     return;
                 }
 
                 String myResponse;
+                // If the body breaks off or is not a JSON object, the catch below takes the
+                // failure path, which closes the progress bar.
                 if (response.isSuccessful()) {
-                    //                unpack json response
-                    myResponse = response.body().string();
                     try {
+                        //                unpack json response
+                        myResponse = response.body().string();
                         JSONObject allPanelistTimerHistory = new JSONObject(myResponse);
 
                         // The map is built before the UI post, so setWeeklyTimerIcons sees a fully
                         // filled map.
                         prepareTimerHistoryMap(allPanelistTimerHistory);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setWeeklyTimerIcons(timerHistoryMap);
@@ -480,12 +505,13 @@ public class MainScreenFragment extends Fragment {
                             }
                         });
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
 
                 } else if (response.code() == 400) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
@@ -496,7 +522,7 @@ public class MainScreenFragment extends Fragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
@@ -507,6 +533,7 @@ public class MainScreenFragment extends Fragment {
                         }
                     });
                 }
+                response.close();
             }
         });
     }

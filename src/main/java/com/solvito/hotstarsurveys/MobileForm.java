@@ -216,8 +216,14 @@ public class MobileForm extends AppCompatActivity {
                             public void onResponse(Call call, Response response) throws IOException {
                                 // The body is read here on the background thread, because it can
                                 // be consumed only once. For 404 and 403, its raw text becomes the
-                                // toast message.
-                                final String myResponse = response.body().string();
+                                // toast message. A connection lost mid-body is a failure.
+                                final String myResponse;
+                                try {
+                                    myResponse = response.body().string();
+                                } catch (IOException e) {
+                                    onFailure(call, e);
+                                    return;
+                                }
                                 // 404, 403 and 400 are tested before isSuccessful. Any other
                                 // status outside 200–299 falls through to the final branch.
                                 if (response.code() == 404) {
@@ -288,7 +294,7 @@ public class MobileForm extends AppCompatActivity {
                                                 // The reply must hold integer "id" and "gender" and
                                                 // a string "name". If one is missing or has the
                                                 // wrong type, the code throws before anything is
-                                                // committed, but the navigation below still runs.
+                                                // committed, and the screen stays on sign-in.
                                                 resultJSONObject = new JSONObject(myResponse);
                                                 spEditor.putInt("PanelistID", resultJSONObject.getInt("id"));
                                                 // For example, id 42 is stored as "Panelist_ID_42".
@@ -317,6 +323,11 @@ public class MobileForm extends AppCompatActivity {
                                                 spEditor.commit();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                if (!MobileForm.this.isDestroyed() && myProgressBar != null && myProgressBar.isProgressBarShowing()) {
+                                                    myProgressBar.dismissProgressBar();
+                                                }
+                                                Toast.makeText(getApplicationContext(), "Internal Server Error" , Toast.LENGTH_LONG).show();
+                                                return;
                                             }
                                             if (MobileForm.this.isDestroyed()) {
                                                 return;

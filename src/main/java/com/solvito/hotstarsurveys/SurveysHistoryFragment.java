@@ -158,14 +158,23 @@ public class SurveysHistoryFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (getActivity() == null)
+                // Kept once, so a detach while the body is read cannot null it before the post.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    response.close();
                     return;
+                }
 
                 if(response.isSuccessful()) {
                     // Read here, off the UI thread, because string() blocks on network I/O; the
-                    // body can be consumed only once.
-                    myResponse_getSurveysList = response.body().string();
-                    getActivity().runOnUiThread(new Runnable() {
+                    // body can be consumed only once. A connection lost mid-body is a failure.
+                    try {
+                        myResponse_getSurveysList = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Appends to the list that already holds the header, so the header
@@ -184,7 +193,7 @@ public class SurveysHistoryFragment extends Fragment {
                     });
                 } // response received and bad request
                 else if (response.code() == 400){
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // show the table without the updated surveys list if request fails
@@ -202,7 +211,7 @@ public class SurveysHistoryFragment extends Fragment {
                 }
                 else {
                     // Every non-success code other than 400 takes this branch, not only 5xx.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // show the table without the updated surveys list if request fails
@@ -218,7 +227,7 @@ public class SurveysHistoryFragment extends Fragment {
                         }
                     });
                 }
-
+                response.close();
             }
         });
 

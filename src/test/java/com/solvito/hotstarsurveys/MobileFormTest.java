@@ -96,6 +96,12 @@ public class MobileFormTest {
         assertTrue(restriction.getText().toString().startsWith("You are restricted from logging into Stellar Surveys"));
         assertFalse(prefs.getBoolean("isRegistered", true));
         assertNull(shadowOf(form).getNextStartedActivity());
+
+        TestSupport.serveBrokenOff("/Root/Panelist/Android/Mobile/9000000099");
+        tapRegister(form, "9000000099");
+        TestSupport.waitFor(() -> "Please assure proper internet.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test

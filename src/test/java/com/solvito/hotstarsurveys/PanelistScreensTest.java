@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 5 to 7: main navigation, the main screen and the survey history of a registered panelist. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +55,31 @@ public class PanelistScreensTest {
 
     private static int imageOf(MainNavigationActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void await(CountDownLatch latch) throws IOException {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, String body, CountDownLatch after) throws IOException {
+        await(after);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private static boolean noDialogShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
@@ -119,6 +152,26 @@ public class PanelistScreensTest {
         assertEquals("₹0", ((TextView) offline.findViewById(R.id.earning_message_amount)).getText().toString());
     }
 
+    @Test
+    public void badPanelistAndTimerRepliesCloseTheirDialogsAndKeepTheSurvey() {
+        CountDownLatch surveyShown = new CountDownLatch(1);
+        TestSupport.serve("/Root/Surveys/Android/GetLatestSurvey/Panelist/77",
+                exchange -> send(exchange, "https://surveys.example/s/SV-103", new CountDownLatch(0)));
+        TestSupport.serve("/Root/Panelist/77", exchange -> send(exchange, "{\"level\": 2}", surveyShown));
+        TestSupport.serve("/Root/AppTimer/Android/GetPanelistTimerHistory/77", exchange -> send(exchange, "[]", surveyShown));
+        prefs.edit().putInt("PanelistID", 77).commit();
+        TestSupport.setOnline(true);
+        MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        View go = activity.findViewById(R.id.go_Survey_Button);
+        TestSupport.waitFor(() -> go.getVisibility() == View.VISIBLE);
+
+        surveyShown.countDown();
+        TestSupport.waitFor(() -> ShadowToast.showedToast("Failure when fetching panelist details")
+                && ShadowToast.showedToast("Failure when fetching weekly timer history"));
+        assertTrue(noDialogShown());
+        assertEquals(View.VISIBLE, go.getVisibility());
+    }
+
     private static ListView history(MainNavigationActivity activity) {
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_surveys_history);
         TestSupport.waitFor(() -> shown(activity) instanceof SurveysHistoryFragment);
@@ -160,5 +213,40 @@ public class PanelistScreensTest {
         TestSupport.setOnline(false);
         ListView offline = history(Robolectric.buildActivity(MainNavigationActivity.class).setup().get());
         assertEquals(1, offline.getAdapter().getCount());
+    }
+
+    @Test
+    public void historyClosesItsDialogWhenTheBodyBreaksOrTheScreenIsLeftMidRead() {
+        TestSupport.serveBrokenOff("/Root/Surveys/Android/GetPanelistSurveys/Panelist/78");
+        prefs.edit().putInt("PanelistID", 78).commit();
+        TestSupport.setOnline(true);
+        MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        TestSupport.waitFor(PanelistScreensTest::noDialogShown);
+        ListView list = history(activity);
+        TestSupport.waitFor(() -> "Failure when fetching latest surveys list".equals(ShadowToast.getTextOfLatestToast())
+                && noDialogShown());
+        assertEquals(1, list.getAdapter().getCount());
+
+        CountDownLatch screenLeft = new CountDownLatch(1);
+        TestSupport.serve("/Root/Surveys/Android/GetPanelistSurveys/Panelist/79", exchange -> {
+            byte[] rows = "[]".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, rows.length);
+            exchange.getResponseBody().write(rows, 0, 1);
+            exchange.getResponseBody().flush();
+            await(screenLeft);
+            exchange.getResponseBody().write(rows, 1, 1);
+            exchange.close();
+        });
+        prefs.edit().putInt("PanelistID", 79).commit();
+        MainNavigationActivity leaving = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        TestSupport.waitFor(PanelistScreensTest::noDialogShown);
+        history(leaving);
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(SurveysHistoryFragment.class.getName())
+                        && frame.getMethodName().equals("onResponse"))));
+        ((BottomNavigationView) leaving.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_terms);
+        TestSupport.waitFor(() -> shown(leaving) instanceof TermsConditionsFragment);
+        screenLeft.countDown();
+        TestSupport.waitFor(() -> "Latest Surveys List fetched!".equals(ShadowToast.getTextOfLatestToast()) && noDialogShown());
     }
 }

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvito.hotstarsurveys.stubs.StubServers;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zalteza.zapr.basedatasdk.handlers.ConfigHandler;
 import com.zalteza.zapr.basesdk.db.ConfigDbHelper;
 import com.zalteza.zapr.basesdk.event.EventsManager;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,21 @@ public final class TestSupport {
 
     public static void startServers() throws Exception {
         StubServers.start();
+    }
+
+    /** Answers one path with the test's own handler, beside the stand-in servers. */
+    public static void serve(String path, HttpHandler handler) {
+        ((HttpServer) ReflectionHelpers.getStaticField(StubServers.class, "server")).createContext(path, handler);
+    }
+
+    /** Answers one path with a 2xx reply whose connection drops partway through the body. */
+    public static void serveBrokenOff(String path) {
+        serve(path, exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write('[');
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
     }
 
     public static void setOnline(boolean online) {
