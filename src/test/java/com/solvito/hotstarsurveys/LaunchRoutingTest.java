@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 to 3: the splash routing, the no-internet screen and the terms screen. */
+/** The splash routing, the no-internet screen and the terms screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: sign-in by mobile number against the stand-in panel backend, and its error paths. */
+/** Sign-in by mobile number against the stand-in panel backend, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileFormTest {
 

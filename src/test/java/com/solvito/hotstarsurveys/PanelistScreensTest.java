@@ -36,7 +36,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 5 to 7: main navigation, the main screen and the survey history of a registered panelist. */
+/** Main navigation, the main screen and the survey history of a registered panelist. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelistScreensTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the native library wrapper reaches the library and falls back on failure. */
+/** The native library wrapper reaches the library and falls back on failure. */
 @RunWith(RobolectricTestRunner.class)
 public class JNIConnectorCommonWrapperTest {
 

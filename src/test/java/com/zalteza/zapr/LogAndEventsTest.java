@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 14: the SDK's log levels, log files and events. */
+/** The SDK's log levels, log files and events. */
 @RunWith(RobolectricTestRunner.class)
 public class LogAndEventsTest {
 

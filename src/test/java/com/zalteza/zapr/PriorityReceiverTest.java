@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 12: priority between apps that carry the SDK. */
+/** Priority between apps that carry the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class PriorityReceiverTest {
 

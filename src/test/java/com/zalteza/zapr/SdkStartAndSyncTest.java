@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 8 to 11: the SDK's start, its broadcasts, registration and sync, and the config update. */
+/** The SDK's start, its broadcasts, registration and sync, and the config update. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartAndSyncTest {
 
