@@ -127,18 +127,18 @@ public class MainScreenFragment extends Fragment {
         mySurveysButton = view.findViewById(R.id.mySurveysButton);
         timerRemainingProgressBar = view.findViewById(R.id.timerRemainingProgressBar);
         timerRemainingTextView = view.findViewById(R.id.timerRemainingTextView);
-        level1plus_imageView = (ImageView) view.findViewById(R.id.level1plus_image);
+        level1plus_imageView = view.findViewById(R.id.level1plus_image);
         // This must follow the level1plus_imageView lookup above, because it is the only view it
         // touches. It uses the cached or default level until the panelist reply arrives.
         setLevelIcons();
 
-        day1_imageView = (ImageView) view.findViewById(R.id.day1_image);
-        day2_imageView = (ImageView) view.findViewById(R.id.day2_image);
-        day3_imageView = (ImageView) view.findViewById(R.id.day3_image);
-        day4_imageView = (ImageView) view.findViewById(R.id.day4_image);
-        day5_imageView = (ImageView) view.findViewById(R.id.day5_image);
-        day6_imageView = (ImageView) view.findViewById(R.id.day6_image);
-        day7_imageView = (ImageView) view.findViewById(R.id.day7_image);
+        day1_imageView = view.findViewById(R.id.day1_image);
+        day2_imageView = view.findViewById(R.id.day2_image);
+        day3_imageView = view.findViewById(R.id.day3_image);
+        day4_imageView = view.findViewById(R.id.day4_image);
+        day5_imageView = view.findViewById(R.id.day5_image);
+        day6_imageView = view.findViewById(R.id.day6_image);
+        day7_imageView = view.findViewById(R.id.day7_image);
 
         // The amount is shown from the cache straight away, so the screen is not blank while
         // offline.
@@ -631,7 +631,7 @@ public class MainScreenFragment extends Fragment {
                 // A JSON boolean, or the strings "true"/"false", is read as a boolean. Any other
                 // value is stored as false, so the map never holds null. That keeps the unboxing
                 // in setWeeklyTimerIcons from failing.
-                isTimerFinished = (Boolean) timerHistoryJSONDictionary.getBoolean(timerDateKeyString);
+                isTimerFinished = timerHistoryJSONDictionary.getBoolean(timerDateKeyString);
             } catch (JSONException e) {
                 isTimerFinished = false;
             }
@@ -641,7 +641,7 @@ public class MainScreenFragment extends Fragment {
         // Check if today's timer has been submitted and update SP
         boolean isTimerSubmitted;
         try {
-            isTimerSubmitted = (Boolean) timerHistoryJSONDictionary.getBoolean(getCurrentISTDate());
+            isTimerSubmitted = timerHistoryJSONDictionary.getBoolean(getCurrentISTDate());
         } catch (JSONException e) {
             isTimerSubmitted = false;
         }

@@ -99,9 +99,9 @@ public class MobileForm extends AppCompatActivity {
         // Initializing NoInternet Snackbar
         noInternetSnackbar = Snackbar.make(findViewById(android.R.id.content), "Sorry, you're offline!", Snackbar.LENGTH_LONG);
 
-        mobileEditText = (EditText) findViewById(R.id.mobileEditText);
-        appRegisterButton = (Button) findViewById(R.id.appRegisterButton);
-        unauthorizedTextView = (TextView) findViewById(R.id.unauthorizedTextView);
+        mobileEditText = findViewById(R.id.mobileEditText);
+        appRegisterButton = findViewById(R.id.appRegisterButton);
+        unauthorizedTextView = findViewById(R.id.unauthorizedTextView);
         String unauthorizedLoginMessage = "" + "You are restricted from logging into Stellar Surveys. Please contact us at: " + "support@panel.example" + " for getting in touch with us.";
         unauthorizedTextView.setText(unauthorizedLoginMessage);
 

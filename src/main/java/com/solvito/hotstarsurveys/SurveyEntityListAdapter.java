@@ -47,11 +47,11 @@ public class SurveyEntityListAdapter extends ArrayAdapter<SurveyEntity> {
         convertView = inflater.inflate(mResource, parent, false);
 
         // Get the columns information
-        TextView tvColumn1 = (TextView) convertView.findViewById(R.id.surveyHistoryColumn1);   // Survey Date
-        TextView tvColumn2 = (TextView) convertView.findViewById(R.id.surveyHistoryColumn2);   // Survey Code
-        TextView tvColumn3 = (TextView) convertView.findViewById(R.id.surveyHistoryColumn3);   // Payment Status
-        TextView tvColumn4 = (TextView) convertView.findViewById(R.id.surveyHistoryColumn4);   // Voucher Credit Date
-        TextView tvColumn5 = (TextView) convertView.findViewById(R.id.surveyHistoryColumn5);   // Rewards Won
+        TextView tvColumn1 = convertView.findViewById(R.id.surveyHistoryColumn1);   // Survey Date
+        TextView tvColumn2 = convertView.findViewById(R.id.surveyHistoryColumn2);   // Survey Code
+        TextView tvColumn3 = convertView.findViewById(R.id.surveyHistoryColumn3);   // Payment Status
+        TextView tvColumn4 = convertView.findViewById(R.id.surveyHistoryColumn4);   // Voucher Credit Date
+        TextView tvColumn5 = convertView.findViewById(R.id.surveyHistoryColumn5);   // Rewards Won
 
         // Set the text fields of the corresponding columns
         tvColumn1.setText(surveyDate);

@@ -23,7 +23,7 @@ public class TermsConditions extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.termsFragmentContainer, new TermsConditionsFragment()).commit();
         }
 
-        Button agreeButton = (Button) findViewById(R.id.agreeButton);
+        Button agreeButton = findViewById(R.id.agreeButton);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
