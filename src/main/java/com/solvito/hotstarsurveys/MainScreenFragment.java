@@ -109,7 +109,7 @@ public class MainScreenFragment extends Fragment {
 
         noBrowserForSurveySnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No browser found to open the survey URL web page.", Snackbar.LENGTH_LONG);
 
-        preferences = mContext.getSharedPreferences("com.solvito.hotstarsurveys.panelistdata", 0); // 0 = private mode
+        preferences = mContext.getSharedPreferences("com.solvito.hotstarsurveys.panelistdata", Context.MODE_PRIVATE);
         spEditor = preferences.edit();
 
         // These preference values are shown first and are overwritten when the panelist reply

@@ -87,10 +87,10 @@ public class MobileForm extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_form);
 
-        // Mode 0 is MODE_PRIVATE. SplashScreen and NoInternetActivity read "isRegistered" from the
-        // same file name, so the name must match across all three. Every response handler below
-        // writes through this one editor.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.solvito.hotstarsurveys.panelistdata",0);
+        // SplashScreen and NoInternetActivity read "isRegistered" from the same file name, so the
+        // name must match across all three. Every response handler below writes through this one
+        // editor.
+        SharedPreferences sharedPreferences = getSharedPreferences("com.solvito.hotstarsurveys.panelistdata", MODE_PRIVATE);
         SharedPreferences.Editor spEditor = sharedPreferences.edit();
 
         // Initializing ProgressBar
@@ -517,7 +517,7 @@ public class MobileForm extends AppCompatActivity {
         // Counts a network as online only if the active network has Wi-Fi or cellular transport.
         // On API levels below 23 it returns false.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (cm == null)
             {

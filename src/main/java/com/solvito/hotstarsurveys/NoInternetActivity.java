@@ -31,7 +31,7 @@ public class NoInternetActivity extends AppCompatActivity {
      */
     public void checkNetwork(View v) {
         // Fetching the Shared Preferences
-        SharedPreferences sharedPreferences = getSharedPreferences("com.solvito.hotstarsurveys.panelistdata",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.solvito.hotstarsurveys.panelistdata", MODE_PRIVATE);
         boolean isRegistered = sharedPreferences.getBoolean("isRegistered",false);
         // Check if the internet has been enabled or not
         boolean isOnline = isOnline();
@@ -59,7 +59,7 @@ public class NoInternetActivity extends AppCompatActivity {
         // Same check as in MobileForm and SplashScreen. It returns false below API 23, and also
         // without an active network or without a Wi-Fi or cellular transport.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (cm == null)
             {

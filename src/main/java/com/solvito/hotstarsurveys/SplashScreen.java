@@ -23,7 +23,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Checking if the panelist is already registered or not
-        SharedPreferences sharedPreferences = getSharedPreferences("com.solvito.hotstarsurveys.panelistdata",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.solvito.hotstarsurveys.panelistdata", MODE_PRIVATE);
         // Registration and network state are both sampled once here, not when the delay ends.
         final boolean isRegistered = sharedPreferences.getBoolean("isRegistered",false);
 
@@ -60,7 +60,7 @@ public class SplashScreen extends AppCompatActivity {
         // Same check as the other screens. It returns false below API 23, and also without an
         // active network or without a Wi-Fi or cellular transport.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (cm == null)
             {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
 
+import com.zalteza.zapr.basedatasdk.constants.BaseDataSDKConst;
 import com.zalteza.zapr.basedatasdk.handlers.BaseDataSDKAlarmsHandler;
 import com.zalteza.zapr.basedatasdk.handlers.ConfigHandler;
 import com.zalteza.zapr.basedatasdk.handlers.ServiceHandler;
@@ -86,7 +87,7 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
                 // (600,000 ms), once any network is available.
                 jobScheduler.schedule(new JobInfo.Builder(SYNC_JOB_ID_FOR_ONE_TIME, new ComponentName(context, SyncJobService.class))
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                        .setMinimumLatency(5 * 60 * 1000)
+                        .setMinimumLatency(BaseDataSDKConst.DefaultValues.MIN_LATENCY_5_MIN)
                         .setOverrideDeadline(10 * 60 * 1000)
                         .setExtras(bundle)
                         .build());
@@ -104,7 +105,7 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarm != null) {
                 // RTC trigger time is absolute, so the 5 minute delay is added to the current time
-                alarm.set(AlarmManager.RTC, System.currentTimeMillis() + 5 * 60 * 1000, alarmIntent);
+                alarm.set(AlarmManager.RTC, System.currentTimeMillis() + BaseDataSDKConst.DefaultValues.MIN_LATENCY_5_MIN, alarmIntent);
             }
 
 
@@ -243,8 +244,8 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // sync_freq is stored in minutes. The default of 360 gives 360
                                     // * 60 * 1000 = 21,600,000 ms, which is six hours.
-                                    long syncFreq = configDbHelper.optLong("sync_freq", 360L);
-                                    syncFreq = syncFreq * 60 * 1000;
+                                    long syncFreq = configDbHelper.optLong("sync_freq", BaseDataSDKConst.DefaultValues.SYNC_FREQ_IN_MINUTES);
+                                    syncFreq = syncFreq * BaseDataSDKConst.DefaultValues.MINUTE_IN_MS;
                                     BaseDataSDKAlarmsHandler.setSyncAlarm(appContext, log, syncFreq);
                                 } else {
                                     Intent serviceIntent = new Intent(appContext, SyncService.class);

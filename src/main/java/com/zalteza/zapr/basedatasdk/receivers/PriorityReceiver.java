@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zalteza.zapr.basedatasdk.constants.BaseDataSDKConst;
 import com.zalteza.zapr.basedatasdk.handlers.BaseDataSDKAlarmsHandler;
 import com.zalteza.zapr.basedatasdk.util.BaseDataSDKUtility;
 import com.zalteza.zapr.basesdk.Log;
@@ -103,20 +104,21 @@ public class PriorityReceiver extends BroadcastReceiver {
                 db.optBoolean("registered", false);
 
             int priority =
-                db.optInt("sdk_priority", 90000);
+                db.optInt("sdk_priority", BaseDataSDKConst.DefaultValues.SDK_PRIORITY);
 
             log.writeLogToFile(TAG, "Current app:   Priority: "
                 + priority
                 + "  Package: "
                 + appContext.getPackageName()
                 + "  SdkVer: "
-                + 224);
+                + BaseDataSDKUtility.SDK_VERSION);
 
             if (isRegistered && !isStopService && isUserOptedIn) {
               SharedPreferences prefs =
-                  appContext.getSharedPreferences(PRIORITY_PREF_TIME_NAME, 0);
+                  appContext.getSharedPreferences(PRIORITY_PREF_TIME_NAME, Context.MODE_PRIVATE);
               long prevAlarmSetTime = prefs.getLong(PREF_ALARM_SET_TIME, 0L);
-              boolean isAlarmSet = (prevAlarmSetTime + 15000L)
+              boolean isAlarmSet = (prevAlarmSetTime
+                  + BaseDataSDKConst.DefaultValues.DATA_SDK_SERVICE_START_DELAY_FROM_PRIORITY_RECEIVER)
                   >= System.currentTimeMillis();
               if (TextUtils.equals(receivedPackage, appContext.getPackageName())) {
                 if (!isAlarmSet) {
@@ -163,7 +165,7 @@ public class PriorityReceiver extends BroadcastReceiver {
                   db.optBoolean("registered", false);
 
               int priority =
-                  db.optInt("sdk_priority", 90000);
+                  db.optInt("sdk_priority", BaseDataSDKConst.DefaultValues.SDK_PRIORITY);
 
               String currentAppPackage = appContext.getPackageName();
 
@@ -332,7 +334,7 @@ public class PriorityReceiver extends BroadcastReceiver {
       Intent priorityIntent = new Intent(PriorityReceiver.PRIORITY_BROADCAST_ACTION);
       priorityIntent.setAction(PriorityReceiver.PRIORITY_BROADCAST_ACTION);
       priorityIntent.putExtra(PriorityReceiver.PARAM_PRIORITY, priority);
-      priorityIntent.putExtra(PriorityReceiver.PARAM_SDK_VERSION, 224);
+      priorityIntent.putExtra(PriorityReceiver.PARAM_SDK_VERSION, BaseDataSDKUtility.SDK_VERSION);
       priorityIntent.putExtra(PriorityReceiver.PARAM_PACKAGE, context.getPackageName());
 
       BaseDataSDKUtility.sendImplicitPriorityBroadcast(context, priorityIntent);
