@@ -648,7 +648,7 @@ public class MainScreenFragment extends Fragment {
 
         // This only ever sets today's submitted flag; it never clears it. Keys for past dates stay
         // in preferences.
-        if (isTimerSubmitted == true && !isTodaysTimerSubmitted()) {
+        if (isTimerSubmitted && !isTodaysTimerSubmitted()) {
             spEditor.putBoolean(getCurrentISTDate() + "_timerSubmitted", true);
             spEditor.commit();
         }
@@ -665,8 +665,7 @@ public class MainScreenFragment extends Fragment {
         Date currentTime = new Date();
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         dateFormatter.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        String formattedDate = dateFormatter.format(currentTime);
-        return formattedDate;
+        return dateFormatter.format(currentTime);
     }
 
     /**
@@ -675,18 +674,16 @@ public class MainScreenFragment extends Fragment {
      */
     private boolean isTodaysTimerFinished() {
         String currentISTDate = getCurrentISTDate();
-        boolean isTimerFinished = preferences.getBoolean(currentISTDate + "_timerFinished", false);  // if date does not match, timerFinished is automatically false, need not be explicitly false all the times
-        return isTimerFinished;
+        return preferences.getBoolean(currentISTDate + "_timerFinished", false);  // if date does not match, timerFinished is automatically false, need not be explicitly false all the times
     }
 
     private boolean isTodaysTimerSubmitted() {
         String currentISTDate = getCurrentISTDate();
-        boolean isTimerSubmitted = preferences.getBoolean(currentISTDate + "_timerSubmitted", false);  // if date does not match, timerSubmitted is automatically false, need not be explicitly false all the times
-        return isTimerSubmitted;
+        return preferences.getBoolean(currentISTDate + "_timerSubmitted", false);  // if date does not match, timerSubmitted is automatically false, need not be explicitly false all the times
     }
 
     private int getImageForTimerBoolean(boolean timerBooleanValue) {
-        return timerBooleanValue == true ? R.drawable.ic_timer_complete : R.drawable.ic_timer_incomplete;
+        return timerBooleanValue ? R.drawable.ic_timer_complete : R.drawable.ic_timer_incomplete;
     }
 
     //    Check if there's internet connectivity. API call will never be done if this returns false

@@ -102,7 +102,7 @@ public class MobileForm extends AppCompatActivity {
         mobileEditText = findViewById(R.id.mobileEditText);
         appRegisterButton = findViewById(R.id.appRegisterButton);
         unauthorizedTextView = findViewById(R.id.unauthorizedTextView);
-        String unauthorizedLoginMessage = "" + "You are restricted from logging into Stellar Surveys. Please contact us at: " + "support@panel.example" + " for getting in touch with us.";
+        String unauthorizedLoginMessage = "You are restricted from logging into Stellar Surveys. Please contact us at: " + "support@panel.example" + " for getting in touch with us.";
         unauthorizedTextView.setText(unauthorizedLoginMessage);
 
         // Initialising the package name
@@ -143,7 +143,7 @@ public class MobileForm extends AppCompatActivity {
                     // request path as typed. The order of checks is length, then network, then
                     // location. forceEnableLocation has already run by this point, so its dialog
                     // can appear even for a bad number.
-                    if (!(mobile.length() == 10)) {
+                    if (mobile.length() != 10) {
                         Toast.makeText(getApplicationContext(), "Not a 10 digit mobile number", Toast.LENGTH_LONG).show();
                     } else if (!isOnline) {
                         noInternetSnackbar.show();
@@ -287,7 +287,7 @@ public class MobileForm extends AppCompatActivity {
                                     MobileForm.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            JSONObject resultJSONObject = new JSONObject();
+                                            JSONObject resultJSONObject;
                                             try {
                                                 // Populating Shared Variables
                                                 spEditor.putString("Mobile", mobile);
@@ -384,7 +384,7 @@ public class MobileForm extends AppCompatActivity {
         // Initializing the AlertDialog box
         final AlertDialog.Builder grantSensorPermissionsAlertDialogBuilder = new AlertDialog.Builder(MobileForm.this)
                 .setTitle("Microphone and Location Permissions")
-                .setMessage("" +
+                .setMessage(
                         "\n" + "The app requires Microphone to capture only relevant advertisement audio samples from the surroundings." + "\n" + "\n" +
                         "The app requires Location at time of signing into the app." + "\n" + "\n" +
                         "In case the permission asking pop-up does not appear, please enable manually from the app settings." + "\n" )
@@ -399,7 +399,7 @@ public class MobileForm extends AppCompatActivity {
                                 22022);
                     }
                 })
-                .setCancelable(false);;
+                .setCancelable(false);
 
         // Starting the AlertDialog Window
         grantSensorPermissionsAlertDialog = grantSensorPermissionsAlertDialogBuilder.show();
@@ -460,7 +460,7 @@ public class MobileForm extends AppCompatActivity {
                         location = currentLocation;
 
                         // Next check if the location is not null
-                        if (!(location == null)) {
+                        if (location != null) {
                             // Successfully produced a not-null location value
                             Toast.makeText(getApplicationContext(), "App has obtained location successfully!" , Toast.LENGTH_LONG).show();
                         } else {
@@ -477,7 +477,7 @@ public class MobileForm extends AppCompatActivity {
                                 public void onLocationResult(LocationResult locationResult) {
                                     // Getting the location from current location sequence
                                     location = locationResult.getLastLocation();
-                                    if (!(location == null)) {
+                                    if (location != null) {
                                         // Successfully produced a not-null location value
                                         Toast.makeText(getApplicationContext(), "App has obtained location successfully!" , Toast.LENGTH_LONG).show();
                                     } else {

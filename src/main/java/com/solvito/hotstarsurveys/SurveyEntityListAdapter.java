@@ -37,8 +37,6 @@ public class SurveyEntityListAdapter extends ArrayAdapter<SurveyEntity> {
         String paymentStatus = getItem(position).Payment_Status;
         String voucherCreditDate = getItem(position).Voucher_Credit_Date;
         String rewardsWon = getItem(position).Rewards_Won;
-        // Create the survey entity with the provided information
-        SurveyEntity ourGivenSurveyEntity = new SurveyEntity(surveyDate, surveyCode, paymentStatus, voucherCreditDate, rewardsWon);
 
         // Inflate the row view
         LayoutInflater inflater = LayoutInflater.from(mContext);

@@ -89,7 +89,7 @@ public class SurveysHistoryFragment extends Fragment {
         amountEarned = sharedPref.getInt("Amount_Earned", 0);
 
         surveyHistoryAmountDisplay = view.findViewById(R.id.surveyHistoryAmount);
-        surveyHistoryAmountDisplay.setText(("Total rewards earned: \u20B9") + amountEarned);
+        surveyHistoryAmountDisplay.setText("Total rewards earned: \u20B9" + amountEarned);
 
 
         surveyHistoryListView = view.findViewById(R.id.surveyHistoryListView);
@@ -280,7 +280,7 @@ public class SurveysHistoryFragment extends Fragment {
                 Context.CONNECTIVITY_SERVICE);
         // getActiveNetwork needs API 23; below that this method always returns false, so older
         // devices always take the offline path.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cm == null) return false;
             NetworkCapabilities actNW = cm.getNetworkCapabilities(cm.getActiveNetwork());
             if (actNW == null) return false;
