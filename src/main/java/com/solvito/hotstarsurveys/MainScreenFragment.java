@@ -216,8 +216,8 @@ public class MainScreenFragment extends Fragment {
     private void performGetLatestSurveyProcess() {
         // This is the package's own ProgressBar, not the android.widget.ProgressBar used for the
         // timer countdown. Each request owns a separate instance and dismisses only that one.
-        final ProgressBar myProgressBar1 = new ProgressBar(getActivity());
-        myProgressBar1.startLoadingProgressBar();
+        final ProgressBar latestSurveyProgressBar = new ProgressBar(getActivity());
+        latestSurveyProgressBar.startLoadingProgressBar();
 
         OkHttpClient client = new OkHttpClient();
         String getLatestSurveyURL = "https://backend.panel-service.example/Root/Surveys/Android/GetLatestSurvey/Panelist/" + panelistID;
@@ -237,7 +237,7 @@ public class MainScreenFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        myProgressBar1.dismissProgressBar();
+                        latestSurveyProgressBar.dismissProgressBar();
                         Toast.makeText(mContext, "Failure when fetching latest Survey URL", Toast.LENGTH_LONG).show();
                         surveyNotAvailableRoutines();
                     }
@@ -272,7 +272,7 @@ public class MainScreenFragment extends Fragment {
                         public void run() {
                             isSurveyAvailable = true;
                             surveyAvailableRoutines();
-                            myProgressBar1.dismissProgressBar();
+                            latestSurveyProgressBar.dismissProgressBar();
                             Toast.makeText(mContext, "A survey is waiting for you!", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -283,7 +283,7 @@ public class MainScreenFragment extends Fragment {
                         public void run() {
                             isSurveyAvailable = false;
                             surveyNotAvailableRoutines();
-                            myProgressBar1.dismissProgressBar();
+                            latestSurveyProgressBar.dismissProgressBar();
                             Toast.makeText(mContext, "No active survey found at the moment!", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -292,7 +292,7 @@ public class MainScreenFragment extends Fragment {
                         @Override
                         public void run() {
                             surveyNotAvailableRoutines();
-                            myProgressBar1.dismissProgressBar();
+                            latestSurveyProgressBar.dismissProgressBar();
                             Toast.makeText(mContext, "Bad Request to server when fetching latest survey", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -301,7 +301,7 @@ public class MainScreenFragment extends Fragment {
                         @Override
                         public void run() {
                             surveyNotAvailableRoutines();
-                            myProgressBar1.dismissProgressBar();
+                            latestSurveyProgressBar.dismissProgressBar();
                             Toast.makeText(mContext, "Internal Server Error when fetching latest survey", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -313,8 +313,8 @@ public class MainScreenFragment extends Fragment {
 
     // API Call to get Panelist Data
     private void performGetPanelistProcess() {
-        final ProgressBar myProgressBar2 = new ProgressBar(getActivity());
-        myProgressBar2.startLoadingProgressBar();
+        final ProgressBar panelistProgressBar = new ProgressBar(getActivity());
+        panelistProgressBar.startLoadingProgressBar();
 
         OkHttpClient client = new OkHttpClient();
         String getPanelistDataURL = "https://backend.panel-service.example/Root/Panelist/" + panelistID;
@@ -335,8 +335,8 @@ public class MainScreenFragment extends Fragment {
                     @Override
                     public void run() {
                         //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                        if (myProgressBar2 != null && myProgressBar2.isProgressBarShowing()) {
-                            myProgressBar2.dismissProgressBar();
+                        if (panelistProgressBar != null && panelistProgressBar.isProgressBarShowing()) {
+                            panelistProgressBar.dismissProgressBar();
                         }
                         Toast.makeText(mContext, "Failure when fetching panelist details", Toast.LENGTH_LONG).show();
                         // A survey already shown as available stays so.
@@ -391,8 +391,8 @@ public class MainScreenFragment extends Fragment {
                                 mySurveysButton.setText(surveyCount + "");
                                 setLevelIcons();
                                 //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                                if (myProgressBar2 != null && myProgressBar2.isProgressBarShowing()) {
-                                    myProgressBar2.dismissProgressBar();
+                                if (panelistProgressBar != null && panelistProgressBar.isProgressBarShowing()) {
+                                    panelistProgressBar.dismissProgressBar();
                                 }
                             }
                         });
@@ -407,8 +407,8 @@ public class MainScreenFragment extends Fragment {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                            if (myProgressBar2 != null && myProgressBar2.isProgressBarShowing()) {
-                                myProgressBar2.dismissProgressBar();
+                            if (panelistProgressBar != null && panelistProgressBar.isProgressBarShowing()) {
+                                panelistProgressBar.dismissProgressBar();
                             }
                             Toast.makeText(mContext, "Bad Request to server when fetching panelist details", Toast.LENGTH_LONG).show();
                         }
@@ -418,8 +418,8 @@ public class MainScreenFragment extends Fragment {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                            if (myProgressBar2 != null && myProgressBar2.isProgressBarShowing()) {
-                                myProgressBar2.dismissProgressBar();
+                            if (panelistProgressBar != null && panelistProgressBar.isProgressBarShowing()) {
+                                panelistProgressBar.dismissProgressBar();
                             }
                             Toast.makeText(mContext, "Internal Server Error when fetching panelist details", Toast.LENGTH_LONG).show();
                         }
@@ -431,8 +431,8 @@ public class MainScreenFragment extends Fragment {
     }
 
     private void performGetDailyTimerWeeklyHistoryProcess() {
-        final ProgressBar myProgressBar3 = new ProgressBar(getActivity());
-        myProgressBar3.startLoadingProgressBar();
+        final ProgressBar timerHistoryProgressBar = new ProgressBar(getActivity());
+        timerHistoryProgressBar.startLoadingProgressBar();
 
         OkHttpClient client = new OkHttpClient();
         String getPanelistTimerHistoryURL = "https://backend.panel-service.example/Root/AppTimer/Android/GetPanelistTimerHistory/" + panelistID;
@@ -454,8 +454,8 @@ public class MainScreenFragment extends Fragment {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                            if (myProgressBar3 != null && myProgressBar3.isProgressBarShowing()) {
-                                myProgressBar3.dismissProgressBar();
+                            if (timerHistoryProgressBar != null && timerHistoryProgressBar.isProgressBarShowing()) {
+                                timerHistoryProgressBar.dismissProgressBar();
                             }
                             Toast.makeText(mContext, "Failure when fetching weekly timer history", Toast.LENGTH_LONG).show();
                             // A survey already shown as available stays so.
@@ -499,8 +499,8 @@ public class MainScreenFragment extends Fragment {
                             public void run() {
                                 setWeeklyTimerIcons(timerHistoryMap);
                                 //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                                if (myProgressBar3 != null && myProgressBar3.isProgressBarShowing()) {
-                                    myProgressBar3.dismissProgressBar();
+                                if (timerHistoryProgressBar != null && timerHistoryProgressBar.isProgressBarShowing()) {
+                                    timerHistoryProgressBar.dismissProgressBar();
                                 }
                             }
                         });
@@ -515,8 +515,8 @@ public class MainScreenFragment extends Fragment {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                            if (myProgressBar3 != null && myProgressBar3.isProgressBarShowing()) {
-                                myProgressBar3.dismissProgressBar();
+                            if (timerHistoryProgressBar != null && timerHistoryProgressBar.isProgressBarShowing()) {
+                                timerHistoryProgressBar.dismissProgressBar();
                             }
                             Toast.makeText(mContext, "Bad Request to server when fetching weekly timer history", Toast.LENGTH_LONG).show();
                         }
@@ -526,8 +526,8 @@ public class MainScreenFragment extends Fragment {
                         @Override
                         public void run() {
                             //                        Checking for null progressBar first and then isShowing() avoid NULLPOINTEREXCEPTION
-                            if (myProgressBar3 != null && myProgressBar3.isProgressBarShowing()) {
-                                myProgressBar3.dismissProgressBar();
+                            if (timerHistoryProgressBar != null && timerHistoryProgressBar.isProgressBarShowing()) {
+                                timerHistoryProgressBar.dismissProgressBar();
                             }
                             Toast.makeText(mContext, "Internal Server Error when fetching weekly timer history", Toast.LENGTH_LONG).show();
                         }
@@ -688,12 +688,12 @@ public class MainScreenFragment extends Fragment {
 
     //    Check if there's internet connectivity. API call will never be done if this returns false
     private boolean isOnline() {
-        Activity mActivity = getActivity();
+        Activity activity = getActivity();
         // A detached fragment has no activity, so it reports offline rather than throwing.
-        if (mActivity == null) {
+        if (activity == null) {
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Below API 23 this always returns false, so no request is made there. Only cellular or
         // Wi-Fi transports count as online.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
